@@ -95,8 +95,8 @@ public class DrawingActivity extends Activity {
         super.onCreate(savedInstanceState);
 
 
-        Intent i = getIntent();
-        Bundle extras = i.getExtras();
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
         // The starting intent must carry extras. getExtras returns null without them.
         selectedPicture = extras.getInt("picNum");
 

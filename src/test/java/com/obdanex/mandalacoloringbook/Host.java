@@ -1,0 +1,71 @@
+package com.obdanex.mandalacoloringbook;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/**
+ * The host's part, as a device does it: media the players can open, storage mounted, the
+ * permissions granted and the music service bound. The application is created after the media,
+ * so Global finds its sounds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public abstract class Host {
+    protected Application app;
+    protected BackgroundSoundService musicService;
+
+    @Before
+    public void setUpHost() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // Android creates the service on the first bind and hands its binder to the caller.
+        musicService = Robolectric.buildService(BackgroundSoundService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BackgroundSoundService.class), musicService.onBind(null));
+    }
+
+    /** Starts an activity as Android does: created, started, resumed and laid out. */
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The intent of the activity the app asked for last, or null. */
+    Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Starts the activity the app asked for, as Android would; null when it asked for none. */
+    Activity follow() throws ClassNotFoundException {
+        Intent next = nextStarted();
+        if (next == null) {
+            return null;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
