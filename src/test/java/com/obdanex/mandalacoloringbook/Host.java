@@ -44,9 +44,9 @@ public abstract class Host {
                 new ComponentName(app, BackgroundSoundService.class), musicService.onBind(null));
     }
 
-    /** Starts an activity as Android does: created, started, resumed and laid out. */
+    /** Starts an activity as Android does: created, started, resumed, laid out and focused. */
     static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
     }
 
     /** The intent of the activity the app asked for last, or null. */
