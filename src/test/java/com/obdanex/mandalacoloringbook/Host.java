@@ -18,7 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * The host's part, as a device does it: media the players can open, storage mounted, the
@@ -32,7 +36,12 @@ public abstract class Host {
     protected BackgroundSoundService musicService;
 
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws ReflectiveOperationException {
+        // FileProvider keeps its roots in a static cache, but the host gives each test a new
+        // storage folder, where a device keeps one.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
