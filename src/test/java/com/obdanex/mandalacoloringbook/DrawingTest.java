@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,26 +47,16 @@ public class DrawingTest extends Host {
 
     /** A touch with one finger per (x, y) pair, in picture pixels through the start view. */
     void touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i] * drawing.startScale + drawing.paddingLeft;
-            coords[i].y = xy[2 * i + 1] * drawing.startScale - drawing.paddingTop;
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
         if (action == MotionEvent.ACTION_DOWN) {
             idle(1000); // the buttons' animations end first, as a finger comes later
             downTime = SystemClock.uptimeMillis();
         }
-        long now = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(downTime, now, action, n, properties, coords, 0, 0, 1, 1, 0, 0,
-                InputDevice.SOURCE_TOUCHSCREEN, 0));
+        float[] screen = new float[xy.length];
+        for (int i = 0; i < xy.length; i += 2) {
+            screen[i] = xy[i] * drawing.startScale + drawing.paddingLeft;
+            screen[i + 1] = xy[i + 1] * drawing.startScale - drawing.paddingTop;
+        }
+        canvas.dispatchTouchEvent(event(downTime, action, screen));
         idle(16);
         frame();
     }

@@ -52,20 +52,6 @@ public class RulesTest extends Host {
         assertEquals(Color.RED, image.getPixel(999, 999));
     }
 
-    static MotionEvent event(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     @Test
     public void moveDetectorFollowsTheFocusOfTheFingers() {
         List<String> moves = new ArrayList<>();
@@ -77,15 +63,15 @@ public class RulesTest extends Host {
             }
         });
         assertFalse(detector.isInProgress());
-        detector.onTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 10));
+        detector.onTouchEvent(event(0, MotionEvent.ACTION_DOWN, 10, 10));
         assertTrue(detector.isInProgress());
-        detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, 15, 30));
-        detector.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 15, 30, 35, 30));
-        detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, 15, 30, 55, 40)); // focus 25,30 to 35,35
-        detector.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 15, 30, 55, 40));
-        detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, 18, 30)); // focus back on the one finger
+        detector.onTouchEvent(event(0, MotionEvent.ACTION_MOVE, 15, 30));
+        detector.onTouchEvent(event(0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 15, 30, 35, 30));
+        detector.onTouchEvent(event(0, MotionEvent.ACTION_MOVE, 15, 30, 55, 40)); // focus 25,30 to 35,35
+        detector.onTouchEvent(event(0, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 15, 30, 55, 40));
+        detector.onTouchEvent(event(0, MotionEvent.ACTION_MOVE, 18, 30)); // focus back on the one finger
         assertTrue(detector.isInProgress());
-        detector.onTouchEvent(event(MotionEvent.ACTION_UP, 18, 30));
+        detector.onTouchEvent(event(0, MotionEvent.ACTION_UP, 18, 30));
         assertFalse(detector.isInProgress());
         assertEquals(List.of("5.0,20.0", "10.0,5.0", "3.0,0.0"), moves);
     }
@@ -104,11 +90,11 @@ public class RulesTest extends Host {
         top.setColor(Color.BLUE);
         assertTrue(reported.isEmpty());
 
-        top.onTouchEvent(event(MotionEvent.ACTION_DOWN, 120, 5)); // hue 120: green, at the middle shade
-        bottom.onTouchEvent(event(MotionEvent.ACTION_MOVE, 0, 5));
-        bottom.onTouchEvent(event(MotionEvent.ACTION_MOVE, 75, 5));
-        bottom.onTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 5));
-        top.onTouchEvent(event(MotionEvent.ACTION_MOVE, 240, 5)); // blue, at the bottom's marker
+        top.onTouchEvent(event(0, MotionEvent.ACTION_DOWN, 120, 5)); // hue 120: green, at the middle shade
+        bottom.onTouchEvent(event(0, MotionEvent.ACTION_MOVE, 0, 5));
+        bottom.onTouchEvent(event(0, MotionEvent.ACTION_MOVE, 75, 5));
+        bottom.onTouchEvent(event(0, MotionEvent.ACTION_MOVE, 100, 5));
+        top.onTouchEvent(event(0, MotionEvent.ACTION_MOVE, 240, 5)); // blue, at the bottom's marker
         assertEquals(List.of(Color.GREEN, Color.BLACK, Color.rgb(128, 255, 128), Color.WHITE, Color.WHITE), reported);
     }
 
