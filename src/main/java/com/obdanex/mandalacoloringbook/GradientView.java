@@ -36,6 +36,7 @@ public class GradientView extends View {
         super(context, attrs);
         markerPaint.setStyle(Paint.Style.STROKE);
         markerPaint.setStrokeWidth(4);
+        markerPaint.setColor(Color.WHITE);
     }
 
     public void setBrightnessGradientView(GradientView view) {
@@ -113,7 +114,6 @@ public class GradientView extends View {
         gradientPaint.setShader(new LinearGradient(0, 0, getWidth(), 0, colors, null, Shader.TileMode.CLAMP));
         canvas.drawRect(0, 0, getWidth(), getHeight(), gradientPaint);
         float x = position * getWidth();
-        markerPaint.setColor(Color.WHITE);
         canvas.drawRect(x - 4, 2, x + 4, getHeight() - 2, markerPaint);
     }
 }
