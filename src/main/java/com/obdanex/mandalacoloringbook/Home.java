@@ -544,12 +544,20 @@ public class Home extends Activity {
             };
             dialog.findViewById(R.id.button_positive).setOnClickListener(clickListener);
             dialog.findViewById(R.id.button_negative).setOnClickListener(clickListener);
-            // These views also receive the listener and go to the default case, which only
-            // dismisses.
+            // These views also receive the listener and go to the default case, which dismisses.
             dialog.findViewById(R.id.viwe_for_dismis_l).setOnClickListener(clickListener);
             dialog.findViewById(R.id.viwe_for_dismis_r).setOnClickListener(clickListener);
             dialog.findViewById(R.id.viwe_for_dismis_u).setOnClickListener(clickListener);
             dialog.findViewById(R.id.viwe_for_dismis_d).setOnClickListener(clickListener);
+
+            // However the popup closes (a button, a side view or the back key), a later back
+            // press may open it again.
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    count = 0;
+                }
+            });
 
             dialog.show();
             // Set only after show(), marking a popup as open.

@@ -20,8 +20,11 @@ public class SplashActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                startActivity(new Intent(SplashActivity.this, Home.class));
-                finish();
+                // A user who left the splash with back before the delay ends gets no Home.
+                if (!isFinishing()) {
+                    startActivity(new Intent(SplashActivity.this, Home.class));
+                    finish();
+                }
             }
         }, SPLASH_DURATION);
     }

@@ -145,7 +145,9 @@ public class DrawingTest extends Host {
         int[] radios = {R.id.radio1, R.id.radio2, R.id.radio3, R.id.radio4, R.id.radio5};
         int[] sizes = {3, 7, 15, 35, 70};
         int[] rows = {15, 30, 50, 80, 145};
+        assertWhollyOnScreen(drawing.findViewById(R.id.close_brush_size));
         for (int i = 0; i < 5; i++) {
+            assertWhollyOnScreen(drawing.findViewById(radios[i]));
             click(radios[i]);
             stroke(70, 130, rows[i]);
         }
@@ -216,9 +218,12 @@ public class DrawingTest extends Host {
         click(R.id.pipette);
         tap(100, 100);
         ImageView preview = drawing.findViewById(R.id.pipettePreview);
-        Bitmap tinted = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
-        preview.draw(new Canvas(tinted));
-        assertEquals(slotColor(5), tinted.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
+        assertWhollyOnScreen(preview);
+        View footer = drawing.findViewById(R.id.footer); // the preview as shown, under whatever is drawn over it
+        Bitmap tinted = Bitmap.createBitmap(footer.getWidth(), footer.getHeight(), Bitmap.Config.ARGB_8888);
+        footer.draw(new Canvas(tinted));
+        assertEquals(slotColor(5), tinted.getPixel((preview.getLeft() + preview.getRight()) / 2,
+                (preview.getTop() + preview.getBottom()) / 2));
         click(R.id.fill);
         tap(190, 190);
         assertEquals(slotColor(5), done().getPixel(190, 190));

@@ -34,6 +34,7 @@ public class HomeTest extends Host {
     }
 
     void click(Activity activity, int id) {
+        assertWhollyOnScreen(activity.findViewById(id));
         activity.findViewById(id).performClick();
         idle(10);
     }
@@ -154,7 +155,7 @@ public class HomeTest extends Host {
         assertFalse(prefs.getBoolean(Global.SOUND_PREF, true));
         assertFalse(Global.soundOn);
         assertEquals(R.drawable.sound_off, shadowOf(sound.getDrawable()).getCreatedFromResId());
-        idle(1500); // the last click sound ends
+        Global.clickPlayer.pause(); // as when the last click sound has ended
         Global.PlayClickSound();
         assertFalse(Global.clickPlayer.isPlaying());
         sound.performClick();
@@ -171,23 +172,26 @@ public class HomeTest extends Host {
     }
 
     @Test
-    public void backShowsOneExitPopupAndYesCloses() {
+    public void backShowsOneExitPopupHoweverTheLastClosedAndYesCloses() {
         openHome();
-        home.onBackPressed();
-        idle(600);
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
-        popup.findViewById(R.id.button_negative).performClick();
-        assertFalse(popup.isShowing());
-        home.onBackPressed();
-        idle(600);
-        assertEquals(2, ShadowDialog.getShownDialogs().size());
-        popup = ShadowDialog.getLatestDialog();
-        popup.findViewById(R.id.viwe_for_dismis_u).performClick();
-        assertFalse(popup.isShowing());
+        int[] closers = {R.id.button_negative, R.id.viwe_for_dismis_u, 0}; // 0: the back key
+        for (int i = 0; i < closers.length; i++) {
+            home.onBackPressed();
+            idle(600);
+            assertEquals(i + 1, ShadowDialog.getShownDialogs().size());
+            Dialog popup = ShadowDialog.getLatestDialog();
+            if (closers[i] == 0) {
+                popup.onBackPressed();
+            } else {
+                popup.findViewById(closers[i]).performClick();
+            }
+            idle(10);
+            assertFalse(popup.isShowing());
+        }
         assertFalse(home.isFinishing());
         home.onBackPressed();
         idle(600);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
         assertTrue(home.isFinishing());
     }

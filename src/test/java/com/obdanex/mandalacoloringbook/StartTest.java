@@ -2,6 +2,7 @@ package com.obdanex.mandalacoloringbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,5 +23,10 @@ public class StartTest extends Host {
         assertTrue(follow() instanceof Home);
         assertEquals(BackgroundSoundService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        SplashActivity left = launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        left.onBackPressed();
+        idle(1500);
+        assertNull(nextStarted());
     }
 }
