@@ -33,7 +33,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Tapping the notification opens SplashActivity.
         final PendingIntent mContentIntent = PendingIntent.getActivity(context, 42, new Intent(context, SplashActivity.class), 0);
 
-        // Only the branch for SDK below 10 uses this broadcast intent.
+        // No branch uses this broadcast intent.
         Intent i = new Intent(context, AlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 42,
                 i, 0);
@@ -63,7 +63,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // compile against SDKs that lack it. Any failure is swallowed, and the
                 // notification is posted without event info.
                 method = notification.getClass().getMethod("setLatestEventInfo", classes);
-                method.invoke(notification, context, title, null, pendingIntent);
+                method.invoke(notification, context, title, null, mContentIntent);
             } catch (NoSuchMethodException e) {
             } catch (IllegalAccessException e) {
             } catch (IllegalArgumentException e) {
@@ -71,8 +71,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
 
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            notification.flags |= Notification.DEFAULT_SOUND;
-            notification.flags |= Notification.DEFAULT_VIBRATE;
+            notification.defaults |= Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_VIBRATE;
             notification.ledARGB = Color.BLUE;
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         } else if (android.os.Build.VERSION.SDK_INT >= 10 && android.os.Build.VERSION.SDK_INT < 17) {

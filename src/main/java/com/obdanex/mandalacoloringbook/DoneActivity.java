@@ -145,7 +145,10 @@ public class DoneActivity extends Activity {
         Global.PlayClickSound();
 
         //Free Memory
-        Global.doneBitmap.recycle();
+        previewImageView.setImageBitmap(null);
+        if (Global.doneBitmap != null) {
+            Global.doneBitmap.recycle();
+        }
         Global.doneBitmap = null;
 
         // Global.doneBitmap has been recycled and nulled, so nothing may draw it after this point.
@@ -156,13 +159,15 @@ public class DoneActivity extends Activity {
 
     private void Initialize(Bundle savedInstanceState){
         // The tag comes from the saved state on recreation and from the intent otherwise; the
-        // picture is saved only for "drawing".
+        // picture is saved only for "drawing", and only on the first creation.
         activityTag = getBundleTag(savedInstanceState);
 
         selectedPic = Global.doneSelectedPic;
 
         if(activityTag!=null&&activityTag.equals("drawing")) {
-            if(isExternalStorageWritable()) {
+            if(savedInstanceState!=null) {
+                imagePath = savedInstanceState.getString("imagePath");
+            } else if(isExternalStorageWritable()) {
                 savebitmap();
             }
             else {
@@ -178,6 +183,10 @@ public class DoneActivity extends Activity {
     }
 
     private void shareImage(){
+        if (imagePath == null) {
+            Toast.makeText(this,"The picture has not been saved, so it cannot be shared.",Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The file must lie in a path configured for the package + ".provider" FileProvider, or
         // getUriForFile throws IllegalArgumentException.
         Uri uri = Uri.parse("file://"+imagePath);
@@ -222,15 +231,19 @@ public class DoneActivity extends Activity {
                 wpm.setBitmap(bitmapNew);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this,"Your wallpaper could not be set.",Toast.LENGTH_SHORT).show();
+                return;
             }
         }else{
             try {
                 wpm.setBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this,"Your wallpaper could not be set.",Toast.LENGTH_SHORT).show();
+                return;
             }
         }
-        // The toast is shown even when setBitmap threw, because that exception is only printed.
+        // Reached only when setBitmap succeeded.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -329,6 +342,12 @@ public class DoneActivity extends Activity {
         } catch(FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (fOut == null || fCacheOut == null) {
+            // Nothing is kept when either file cannot be opened, and imagePath stays unset.
+            imageFile.delete();
+            Toast.makeText(this,"Picture could not be saved.",Toast.LENGTH_LONG).show();
+            return;
+        }
 
         Global.doneBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         Global.doneCacheBitmap.compress(Bitmap.CompressFormat.PNG, 100, fCacheOut);
@@ -370,5 +389,12 @@ public class DoneActivity extends Activity {
             activity = (String) savedInstanceState.getSerializable("activity");
         }
         return activity;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("activity", activityTag);
+        outState.putString("imagePath", imagePath);
     }
 }

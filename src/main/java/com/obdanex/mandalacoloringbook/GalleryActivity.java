@@ -150,7 +150,7 @@ public class GalleryActivity extends Activity {
                 // We've bound to the sound service, cast the IBinder and get the service instance
                 BackgroundSoundService.LocalBinder binder = (BackgroundSoundService.LocalBinder) service;
                 mService = binder.getService();
-                // mBound becomes true only here, and onStop unbinds only when it is set.
+                // mBound becomes true only here.
                 mBound = true;
             }
 
@@ -329,9 +329,8 @@ public class GalleryActivity extends Activity {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             String filePath = "file://" + pathArray.get(info.position);
             String newPath = filePath.replace("picture", "saved/save");
-            // The entry leaves pathArray before the file is deleted. The grid gets a new adapter
-            // only when the picture file was deleted.
-            pathArray.remove(info.position);
+            // The entry leaves pathArray, and the grid gets a new adapter, only when the picture
+            // file was deleted.
 
             URI uri = null;
             URI uri2 = null;
@@ -356,6 +355,7 @@ public class GalleryActivity extends Activity {
             new File(uri2).delete();
 
             if (deleted) {
+                pathArray.remove(info.position);
                 gridView.setAdapter(new AdapterGridGallery(pathArray, mContext));
             } else {
                 Toast.makeText(this, "Remove unsuccessful.", Toast.LENGTH_SHORT).show();
@@ -445,10 +445,8 @@ public class GalleryActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Unbind from the service
-        if (mBound) {
-            unbindService(mConnection);
-            mBound = false;
-        }
+        // Unbind from the service, whether it has connected yet or not
+        unbindService(mConnection);
+        mBound = false;
     }
 }

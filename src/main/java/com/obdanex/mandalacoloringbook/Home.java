@@ -392,11 +392,19 @@ public class Home extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (mBound) {
-            // onServiceDisconnected is not called after unbindService, so mBound is cleared here
-            // by hand. The next onStart binds again.
-            unbindService(mConnection);
-            mBound = false;
+        // Unbound whether the service has connected yet or not. onServiceDisconnected is not
+        // called after unbindService, so mBound is cleared here by hand. The next onStart binds
+        // again.
+        unbindService(mConnection);
+        mBound = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // MediaPlayer.create returns null when the sound cannot be opened.
+        if (player != null) {
+            player.release();
         }
     }
 

@@ -12,10 +12,12 @@ import android.app.NotificationManager;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class BackgroundTest extends Host {
 
@@ -82,5 +84,20 @@ public class BackgroundTest extends Host {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(prefs().getBoolean("notification_shown", false));
+    }
+
+    @Test
+    public void theOldStyleReminderSoundsVibratesAndCanBeDismissed() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 9);
+        try {
+            new AlarmReceiver().onReceive(app, new Intent());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class))
+                .getNotification(0);
+        assertEquals(0, notification.flags & Notification.FLAG_ONGOING_EVENT);
+        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, notification.defaults);
     }
 }

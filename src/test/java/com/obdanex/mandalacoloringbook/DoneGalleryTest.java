@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,16 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +105,40 @@ public class DoneGalleryTest extends Host {
         done.onBackPressed();
         assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(done.isFinishing());
+    }
+
+    @Test
+    public void backFreesThePictureWhileTheScreenMayStillDrawIt() throws Exception {
+        DoneActivity done = colourAndSave(0);
+        done.onBackPressed();
+        View window = done.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        // After the process was restored, no picture is left in memory.
+        Global.doneBitmap = null;
+        done = launch(DoneActivity.class, new Intent().putExtra("activity", "gallery"));
+        done.onBackPressed();
+        assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSaveThatCannotOpenItsFileSaysSoAndLeavesNothingToShare() throws Exception {
+        assertTrue(folder().createNewFile());
+        DoneActivity done = colourAndSave(7);
+        assertEquals("Picture could not be saved.", ShadowToast.getTextOfLatestToast());
+        click(done, R.id.shareBtn);
+        assertNull(nextStarted());
+        assertEquals("The picture has not been saved, so it cannot be shared.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecreatedDoneScreenSharesTheSavedFileWithoutSavingAgain() throws Exception {
+        DrawingActivity drawing = launch(DrawingActivity.class, new Intent().putExtra("picNum", 9));
+        drawing.findViewById(R.id.doneBtn).performClick();
+        ActivityController<DoneActivity> done = Robolectric.buildActivity(DoneActivity.class, nextStarted()).setup();
+        done.recreate();
+        click(done.get(), R.id.shareBtn);
+        assertSharesFile(new File(folder(), "picture_9_1.png"));
+        assertFalse(new File(folder(), "picture_9_2.png").exists());
     }
 
     @Test
