@@ -102,14 +102,14 @@ public class DoneActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Global.PlayClickSound();
-                Global.PlayAnimationScaleAndBack(wallpaperBtn,minScaleBtn,1.f,200);
+                Global.PlayAnimationScaleAndBack(wallpaperBtn,minScaleBtn,1.f,Global.ANIM_DURATION_SHORT);
                 setWallpaper();
             }
         });
         galleryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Global.PlayAnimationScaleAndBack(galleryBtn,minScaleBtn,1.f,200);
+                Global.PlayAnimationScaleAndBack(galleryBtn,minScaleBtn,1.f,Global.ANIM_DURATION_SHORT);
                 Global.PlayClickSound();
                 Intent intentDone = new Intent(DoneActivity.this, GalleryActivity.class);
                 startActivity(intentDone);
@@ -120,7 +120,7 @@ public class DoneActivity extends Activity {
         homeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Global.PlayAnimationScaleAndBack(homeBtn,minScaleBtn,1.f,200);
+                Global.PlayAnimationScaleAndBack(homeBtn,minScaleBtn,1.f,Global.ANIM_DURATION_SHORT);
                 Global.PlayClickSound();
                 // CLEAR_TOP removes any activities above an existing Home instance in the task.
                 Intent intentHome= new Intent(DoneActivity.this, Home.class)
@@ -132,7 +132,7 @@ public class DoneActivity extends Activity {
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Global.PlayAnimationScaleAndBack(shareBtn,minScaleBtn,1.f,200);
+                Global.PlayAnimationScaleAndBack(shareBtn,minScaleBtn,1.f,Global.ANIM_DURATION_SHORT);
                 Global.PlayClickSound();
                 shareImage();
             }

@@ -140,7 +140,7 @@ public class DrawingActivity extends Activity {
 
         // All top buttons shrink to 0.9 and Fill returns to 1, marking the default mode.
         TopMenuResetBtnsScale();
-        fillBtn.animate().scaleX(1).scaleY(1).setDuration(600);
+        fillBtn.animate().scaleX(1).scaleY(1).setDuration(Global.ANIM_DURATION_LONG);
 
 
         closeBrushSize=(ImageView)findViewById(R.id.close_brush_size);
@@ -200,21 +200,21 @@ public class DrawingActivity extends Activity {
 
                 for (int k = 0; k < colorViews.length; k++) {
 
-                    colorViews[k].animate().scaleX(1).setDuration(600);
-                    colorViews[k].animate().scaleY(1).setDuration(600);
+                    colorViews[k].animate().scaleX(1).setDuration(Global.ANIM_DURATION_LONG);
+                    colorViews[k].animate().scaleY(1).setDuration(Global.ANIM_DURATION_LONG);
 
                 }
 
-                view.animate().scaleX(btnScaleAnimHigh).scaleY(btnScaleAnimHigh).setDuration(600);
-                eraseBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(600);
+                view.animate().scaleX(btnScaleAnimHigh).scaleY(btnScaleAnimHigh).setDuration(Global.ANIM_DURATION_LONG);
+                eraseBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(Global.ANIM_DURATION_LONG);
 
                 if (mode == ModeEnum.Pipette) {
 
                     pipettePreview.setVisibility(View.INVISIBLE);
-                    pipetteBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(600);
+                    pipetteBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(Global.ANIM_DURATION_LONG);
 
                     mode = ModeEnum.Fill;
-                    fillBtn.animate().scaleX(1).scaleY(1).setDuration(600);
+                    fillBtn.animate().scaleX(1).scaleY(1).setDuration(Global.ANIM_DURATION_LONG);
                     SetColorIcons();
 
                 }
@@ -223,7 +223,7 @@ public class DrawingActivity extends Activity {
                 // tempColor holds the colour saved by the eraser; 0 means none saved. Picking a
                 // colour after erasing returns to Stroke mode.
                 if (tempColor != 0) {
-                    strokeBtn.animate().scaleX(1).scaleY(1).setDuration(600);
+                    strokeBtn.animate().scaleX(1).scaleY(1).setDuration(Global.ANIM_DURATION_LONG);
                     mode = ModeEnum.Stroke;
                     SetColorIcons();
                     tempColor = 0;
@@ -233,7 +233,7 @@ public class DrawingActivity extends Activity {
         });
 
     }
-    colorViews[0].animate().scaleX(btnScaleAnimHigh).scaleY(btnScaleAnimHigh).setDuration(600);
+    colorViews[0].animate().scaleX(btnScaleAnimHigh).scaleY(btnScaleAnimHigh).setDuration(Global.ANIM_DURATION_LONG);
     colorScrollView.setOverScrollMode(HorizontalScrollView.OVER_SCROLL_NEVER);
 
 
@@ -275,7 +275,7 @@ public class DrawingActivity extends Activity {
                 else
                     brushSizeIcon.setAlpha(0);
 
-                eraseBtn.animate().scaleX(1).scaleY(1).setDuration(600);
+                eraseBtn.animate().scaleX(1).scaleY(1).setDuration(Global.ANIM_DURATION_LONG);
             }
         });
 
@@ -330,7 +330,7 @@ public class DrawingActivity extends Activity {
                 });
 
                 dialog.show();
-                Global.PlayAnimationScaleAndBack(homeBtn, btnScaleAnimLow, 1, 200);
+                Global.PlayAnimationScaleAndBack(homeBtn, btnScaleAnimLow, 1, Global.ANIM_DURATION_SHORT);
                 dialog.getWindow().getAttributes().dimAmount = 0.7f;
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
@@ -344,7 +344,7 @@ public class DrawingActivity extends Activity {
                 Global.PlayClickSound();
                 mode = ModeEnum.Zoom;
                 TopMenuResetBtnsScale();
-                zoomBtn.animate().scaleX(1).scaleY(1).setDuration(600);
+                zoomBtn.animate().scaleX(1).scaleY(1).setDuration(Global.ANIM_DURATION_LONG);
             }
         });
 
@@ -362,7 +362,7 @@ public class DrawingActivity extends Activity {
                 cacheBitmap = myView.mBitmap.copy(cacheBitmap.getConfig(), true);
                 myView.myCanvas = new Canvas(cacheBitmap);
                 myView.invalidate();
-                Global.PlayAnimationScaleAndBack(b_clear, btnScaleAnimLow, 1, 200);
+                Global.PlayAnimationScaleAndBack(b_clear, btnScaleAnimLow, 1, Global.ANIM_DURATION_SHORT);
 
             }
         });
@@ -398,7 +398,7 @@ public class DrawingActivity extends Activity {
                 // rebuilt, or later strokes go into the discarded bitmap.
                 myView.myCanvas = new Canvas(cacheBitmap);
                 myView.invalidate();
-                Global.PlayAnimationScaleAndBack(undoBtn, btnScaleAnimLow, 1, 200);
+                Global.PlayAnimationScaleAndBack(undoBtn, btnScaleAnimLow, 1, Global.ANIM_DURATION_SHORT);
 
             }
         });
@@ -428,7 +428,7 @@ public class DrawingActivity extends Activity {
 
 
         TopMenuResetBtnsScale();
-                fillBtn.animate().scaleX(1).scaleY(1).setDuration(600);
+                fillBtn.animate().scaleX(1).scaleY(1).setDuration(Global.ANIM_DURATION_LONG);
 
 
             }
@@ -455,7 +455,7 @@ public class DrawingActivity extends Activity {
                 }
 
                 TopMenuResetBtnsScale();
-                strokeBtn.animate().scaleX(1).scaleY(1).setDuration(600);
+                strokeBtn.animate().scaleX(1).scaleY(1).setDuration(Global.ANIM_DURATION_LONG);
                 brushSizeLayout.setVisibility(View.VISIBLE);
                 if (android.os.Build.VERSION.SDK_INT >= 16)
                     brushSizeIcon.setImageAlpha(255);
@@ -476,11 +476,11 @@ public class DrawingActivity extends Activity {
             TopMenuResetBtnsScale();
 
             for (int k = 0; k < colorViews.length; k++) {
-            colorViews[k].animate().scaleX(1).setDuration(600);
-            colorViews[k].animate().scaleY(1).setDuration(600);
+            colorViews[k].animate().scaleX(1).setDuration(Global.ANIM_DURATION_LONG);
+            colorViews[k].animate().scaleY(1).setDuration(Global.ANIM_DURATION_LONG);
             }
 
-            pipetteBtn.animate().scaleX(1).scaleY(1).setDuration(600);
+            pipetteBtn.animate().scaleX(1).scaleY(1).setDuration(Global.ANIM_DURATION_LONG);
             pipettePreview.setVisibility(View.VISIBLE);
             }
         });
@@ -518,7 +518,7 @@ public class DrawingActivity extends Activity {
                 intent.putExtra("activity", "drawing");
                 startActivity(intent);
                 finish();
-                Global.PlayAnimationScaleAndBack(doneBtn,btnScaleAnimLow,1,200);
+                Global.PlayAnimationScaleAndBack(doneBtn,btnScaleAnimLow,1,Global.ANIM_DURATION_SHORT);
 
             }
         });
@@ -749,15 +749,15 @@ public class DrawingActivity extends Activity {
 
     private void TopMenuResetBtnsScale() {
 
-        fillBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(600);
-        strokeBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(600);
-        homeBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(600);
-        eraseBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(600);
-        undoBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(600);
-        b_clear.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(600);
-        zoomBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(600);
-        doneBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(600);
-        pipetteBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(600);
+        fillBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(Global.ANIM_DURATION_LONG);
+        strokeBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(Global.ANIM_DURATION_LONG);
+        homeBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(Global.ANIM_DURATION_LONG);
+        eraseBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(Global.ANIM_DURATION_LONG);
+        undoBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(Global.ANIM_DURATION_LONG);
+        b_clear.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(Global.ANIM_DURATION_LONG);
+        zoomBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(Global.ANIM_DURATION_LONG);
+        doneBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(Global.ANIM_DURATION_LONG);
+        pipetteBtn.animate().scaleX(btnScaleAnimLow).scaleY(btnScaleAnimLow).setDuration(Global.ANIM_DURATION_LONG);
         brushSizeLayout.setVisibility(View.INVISIBLE);
         pipettePreview.setVisibility(View.INVISIBLE);
 
@@ -868,7 +868,7 @@ public class DrawingActivity extends Activity {
             if (isLoading && Global.savedBitmap!=null) {
 
                 //pictures below 30 have their own background, 30 and up use a plain white canvas with a blank overlay.
-                if (selectedPicture < 30) {
+                if (selectedPicture < Global.IMAGES_NUM_MAX) {
                     mBitmap = BitmapFactory.decodeResource(getResources(), Global.picBackID[selectedPicture]).copy(Bitmap.Config.ARGB_8888, true);
                     cacheBitmap = Global.savedBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     transBitmap = BitmapFactory.decodeResource(getResources(), Global.picTransID[selectedPicture]).copy(Bitmap.Config.ARGB_8888, true);
@@ -884,7 +884,7 @@ public class DrawingActivity extends Activity {
             else {
 
                 //pictures below 30 have their own background, 30 and up use a plain white canvas with a blank overlay.
-                if (selectedPicture < 30) {
+                if (selectedPicture < Global.IMAGES_NUM_MAX) {
                     mBitmap = BitmapFactory.decodeResource(getResources(), Global.picBackID[selectedPicture]).copy(Bitmap.Config.ARGB_8888, true);
                     cacheBitmap = BitmapFactory.decodeResource(getResources(), Global.picBackID[selectedPicture]).copy(Bitmap.Config.ARGB_8888, true);
                     transBitmap = BitmapFactory.decodeResource(getResources(), Global.picTransID[selectedPicture]).copy(Bitmap.Config.ARGB_8888, true);
