@@ -20,7 +20,7 @@ public class AlarmBootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Tpdata = context.getSharedPreferences(context.getResources().getString(R.string.shared_prefs), 0);
+        Tpdata = context.getSharedPreferences(context.getResources().getString(R.string.shared_prefs), Context.MODE_PRIVATE);
         // 15 min × 60 s × 1000 ms = 900000 ms.
         long fifteenMinutes = 900000;
 

@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         String title;
         String content;
 
-        Tpdata = context.getSharedPreferences(context.getResources().getString(R.string.shared_prefs), 0);
+        Tpdata = context.getSharedPreferences(context.getResources().getString(R.string.shared_prefs), Context.MODE_PRIVATE);
 
         // Tapping the notification opens SplashActivity.
         final PendingIntent mContentIntent = PendingIntent.getActivity(context, 42, new Intent(context, SplashActivity.class), 0);
@@ -45,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // The three SDK ranges together cover every version, so notification is never null when it
         // is posted.
-        if (android.os.Build.VERSION.SDK_INT < 10) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
             // old style
             notification = new Notification(R.drawable.icon,
                     content, System.currentTimeMillis());
@@ -75,7 +75,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             notification.ledARGB = Color.BLUE;
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-        } else if (android.os.Build.VERSION.SDK_INT >= 10 && android.os.Build.VERSION.SDK_INT < 17) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD_MR1 && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             notification = new Notification.Builder(context)
                     .setContentTitle(title)
                     .setContentText(content)
@@ -85,7 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setLights(Color.BLUE, 3000, 3000)
                     .setContentIntent(mContentIntent)
                     .setAutoCancel(true).getNotification();
-        } else if (android.os.Build.VERSION.SDK_INT >= 17) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             notification = new Notification.Builder(context)
                     .setContentTitle(title)
                     .setContentText(content)

@@ -43,8 +43,7 @@ public class BackgroundSoundService extends Service {
         player.setVolume(Global.VolumeCorrectSet(maxVolume),Global.VolumeCorrectSet(maxVolume));
 
 
-        String sp_string = getString(R.string.shared_prefs);
-        prefs = getSharedPreferences(sp_string, 0);
+        prefs = getSharedPreferences(getString(R.string.shared_prefs), MODE_PRIVATE);
         // MusicPref defaults to true, so music plays when the preference has never been written.
         boolean on = prefs.getBoolean("MusicPref", true);
         if (on) {

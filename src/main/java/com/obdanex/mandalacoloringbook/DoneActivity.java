@@ -178,8 +178,7 @@ public class DoneActivity extends Activity {
             imagePath = Global.gallery_picture_path;
         }
 
-        String sp_string = getString(R.string.shared_prefs);
-        prefs = getSharedPreferences(sp_string, 0);
+        prefs = getSharedPreferences(getString(R.string.shared_prefs), MODE_PRIVATE);
     }
 
     private void shareImage(){

@@ -270,7 +270,7 @@ public class DrawingActivity extends Activity {
                 brushSizeLayout.setVisibility(View.VISIBLE);
 
                 // setImageAlpha exists from API 16. Older versions use setAlpha(int).
-                if (android.os.Build.VERSION.SDK_INT >= 16)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
                     brushSizeIcon.setImageAlpha(0);
                 else
                     brushSizeIcon.setAlpha(0);
@@ -457,7 +457,7 @@ public class DrawingActivity extends Activity {
                 TopMenuResetBtnsScale();
                 strokeBtn.animate().scaleX(1).scaleY(1).setDuration(Global.ANIM_DURATION_LONG);
                 brushSizeLayout.setVisibility(View.VISIBLE);
-                if (android.os.Build.VERSION.SDK_INT >= 16)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
                     brushSizeIcon.setImageAlpha(255);
                 else
                     brushSizeIcon.setAlpha(255);
