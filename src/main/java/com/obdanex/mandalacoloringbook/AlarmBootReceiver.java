@@ -16,17 +16,17 @@ import java.util.Calendar;
  */
 public class AlarmBootReceiver extends BroadcastReceiver {
 
-    private SharedPreferences Tpdata;
+    private SharedPreferences prefs;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Tpdata = context.getSharedPreferences(context.getResources().getString(R.string.shared_prefs), Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(context.getResources().getString(R.string.shared_prefs), Context.MODE_PRIVATE);
         // 15 min × 60 s × 1000 ms = 900000 ms.
         long fifteenMinutes = 900000;
 
         // When no time is stored, the default of 99999999 ms is about 28 hours after the epoch. It
         // is always in the past, so the 15 minute branch is taken.
-        long timeAt = Tpdata.getLong("notification_time", 99999999);
+        long timeAt = prefs.getLong("notification_time", 99999999);
 
         // Set the alarm here.
         Log.i("Mire", " alarmbootreciever running ");
@@ -41,7 +41,7 @@ public class AlarmBootReceiver extends BroadcastReceiver {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
 
-        boolean already_fired = Tpdata.getBoolean("notification_shown", false);
+        boolean already_fired = prefs.getBoolean("notification_shown", false);
 
         if (!already_fired) {
             // A time that has already passed is moved to 15 minutes from now rather than firing at

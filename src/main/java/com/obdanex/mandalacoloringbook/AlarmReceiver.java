@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
-    private SharedPreferences Tpdata;
+    private SharedPreferences prefs;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         String title;
         String content;
 
-        Tpdata = context.getSharedPreferences(context.getResources().getString(R.string.shared_prefs), Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(context.getResources().getString(R.string.shared_prefs), Context.MODE_PRIVATE);
 
         // Tapping the notification opens SplashActivity.
         final PendingIntent mContentIntent = PendingIntent.getActivity(context, 42, new Intent(context, SplashActivity.class), 0);
@@ -103,7 +103,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         notificationManager.notify(0, notification);
 
         // right here I change bool so it won't fire again notification
-        SharedPreferences.Editor editor = Tpdata.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("notification_shown", true);
         // commit writes synchronously, so the flag is stored before the receiver returns.
         editor.commit();

@@ -18,15 +18,15 @@ import android.widget.TextView;
  */
 public class ColorPickerDialog extends Dialog {
     public int selectedColor;
-    SharedPreferences Tpdata;
+    SharedPreferences prefs;
     String prefString;
     private DrawingActivity drawingActivity;
 
-    public ColorPickerDialog(final Context context, final int color, SharedPreferences data, String sp_string) {
+    public ColorPickerDialog(final Context context, final int color, SharedPreferences data, String prefKey) {
         super(context);
 
-        Tpdata = data;
-        prefString = sp_string;
+        prefs = data;
+        prefString = prefKey;
         selectedColor = color;
         // The context must be a DrawingActivity; any other context makes this cast throw.
         drawingActivity = (DrawingActivity)context;
@@ -58,7 +58,7 @@ public class ColorPickerDialog extends Dialog {
         bottom.setOnColorChangedListener(new GradientView.OnColorChangedListener(){
             // Only the bottom slider updates selectedColor; if it never fires, OK stores the
             // colour passed in.
-            public void onColorChanged(GradientView getColor,int color){
+            public void onColorChanged(GradientView view,int color){
                 //set textview background with the modified color
                 selectedColor = color;
                 colorTextView.setBackgroundColor(color);
@@ -80,7 +80,7 @@ public class ColorPickerDialog extends Dialog {
                 // Opaque pure black is never stored; it is swapped for a near-black value, so the
                 // saved colour never equals Color.BLACK.
                 if (selectedColor == Color.BLACK) selectedColor = Color.parseColor("#ff010101");
-                SharedPreferences.Editor editor = Tpdata.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt(prefString, selectedColor);
                 // commit writes synchronously, so the colour is persisted before the dialog
                 // closes.

@@ -36,9 +36,9 @@ import java.net.URL;
  * Shows the finished picture and offers wallpaper, gallery, share and home actions.
  */
 public class DoneActivity extends Activity {
-    URL urrl;
+    URL bitmapUrl;
     Bitmap b;
-    Uri urri;
+    Uri bitmapUri;
     Uri myUri;
     String bitmapPath,previous_activity;
     Context mContext;
@@ -73,11 +73,11 @@ public class DoneActivity extends Activity {
             bitmapPath = Global.getFinishedPicturePath();
         }
         try {
-            // An empty or scheme-less path makes URL throw; the exception is only printed and urri
-            // stays null.
-            urrl = new URL(bitmapPath);
+            // An empty or scheme-less path makes URL throw; the exception is only printed and
+            // bitmapUri stays null.
+            bitmapUrl = new URL(bitmapPath);
             try {
-                urri = Uri.parse(urrl.toURI().toString());
+                bitmapUri = Uri.parse(bitmapUrl.toURI().toString());
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
