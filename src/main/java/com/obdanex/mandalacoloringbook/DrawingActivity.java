@@ -166,7 +166,6 @@ public class DrawingActivity extends Activity {
 
     TypedArray ta = getResources().obtainTypedArray(R.array.bucket_imgs);
     colorValues = getResources().getIntArray(R.array.colorValues);
-    LinearLayout linearLayout = (LinearLayout) findViewById(R.id.colorLayout);
 
 
         // bucket_imgs, brush_imgs and colorValues must each have at least imageNum (21) entries. A
@@ -180,7 +179,7 @@ public class DrawingActivity extends Activity {
             layoutParams.rightMargin=10;
             imageView.setLayoutParams(layoutParams);
             imageView.setAdjustViewBounds(true);
-            linearLayout.addView(imageView);
+            colorLayout.addView(imageView);
         colorViews[i] = imageView;
             imageView.setSoundEffectsEnabled(false);
     }
@@ -648,7 +647,7 @@ public class DrawingActivity extends Activity {
 
         paddingTop = (cacheBitmap.getHeight() * startScale) * 0.1f - 5 * startScale;
 
-        paddingLeft = (screenWidth - ((float) imageWidth * startScale)) / 2;
+        paddingLeft = (screenWidth - imageWidth * startScale) / 2;
 
         rotator.setScale(startScale, startScale);
         rotator.postTranslate(paddingLeft, -paddingTop);
@@ -1038,7 +1037,7 @@ public class DrawingActivity extends Activity {
                     // Touch coordinates here are in bitmap pixels, so the screen tolerance is
                     // divided by the zoom. At scale 2, 7 becomes 3.5. A drag past it switches to
                     // temporary Zoom, so release pans instead of filling.
-                    float translate = (float) tempZoomTolerance / currentScale;
+                    float translate = tempZoomTolerance / currentScale;
 
 
                     if (Math.abs(touch_dx) > translate || Math.abs(touch_dy) > translate) {

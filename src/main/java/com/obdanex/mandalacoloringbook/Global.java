@@ -250,9 +250,7 @@ public class Global extends Application {
      * anything above gives NaN.
      */
     public static float VolumeCorrectSet(float volume) {
-        float fixedVolume = 0;
-        fixedVolume = 1 - (float) (Math.log(100 - volume) / Math.log(100));
-        return fixedVolume;
+        return 1 - (float) (Math.log(100 - volume) / Math.log(100));
     }
 
 }

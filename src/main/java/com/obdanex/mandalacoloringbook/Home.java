@@ -100,7 +100,6 @@ public class Home extends Activity {
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
 
         // One eighth of the screen width, e.g. 1080 px gives 135.0.
         xToTranslate = (((float) width) / 8);
